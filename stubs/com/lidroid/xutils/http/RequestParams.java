@@ -1,0 +1,18 @@
+/*
+ * A replacement for xUtils 2's RequestParams: the body of a request.
+ */
+package com.lidroid.xutils.http;
+
+import org.apache.http.HttpEntity;
+
+public class RequestParams {
+    private HttpEntity bodyEntity;
+
+    public void setBodyEntity(HttpEntity bodyEntity) {
+        this.bodyEntity = bodyEntity;
+    }
+
+    public HttpEntity getEntity() {
+        return bodyEntity;
+    }
+}

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
@@ -36,6 +37,11 @@ public abstract class SdkTestBase {
 	@Before
 	public void startServer() throws Exception {
 		StandInServer.start(new StandInServer());
+		newProcess();
+	}
+
+	/** Forgets the SDK's singletons, as a new start of the game's process would. */
+	protected static void newProcess() throws Exception {
 		for (Class<?> c : new Class<?>[] {QdSdk.class, QdSdkBase.class, MCApiFactory.class}) {
 			for (Field f : c.getDeclaredFields()) {
 				if (f.getType() == c || f.getName().equals("mcApi")) {
@@ -83,12 +89,34 @@ public abstract class SdkTestBase {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
+	/** Taps a button of the open dialog; its listener runs on the main looper. */
+	protected static void click(int button) {
+		dialog().getButton(button).performClick();
+		idle();
+	}
+
 	/** Fills the open login dialog and taps 登录. */
 	protected static void enterLogin(String account, String password) {
 		ViewGroup fields = (ViewGroup) shadowOf(dialog()).getView();
 		((EditText) fields.getChildAt(0)).setText(account);
 		((EditText) fields.getChildAt(1)).setText(password);
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** A started game whose player has logged in by the dialog. */
+	protected Activity loggedIn(String account) {
+		Activity activity = startGame();
+		enterLogin(account, "pw");
+		await(() -> token(activity) != null);
+		return activity;
+	}
+
+	protected static String logs(String tag) {
+		StringBuilder out = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			out.append(item.msg).append('\n');
+		}
+		return out.toString();
 	}
 
 	protected static String token(Activity activity) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.View;
 
 import com.weldatra.open.MCApiFactory;
 import com.weldatra.open.RoleInfo;
@@ -20,12 +19,6 @@ import java.util.List;
 import org.junit.Test;
 
 public class LoginTest extends SdkTestBase {
-
-	private static View ball(Activity activity) {
-		ArrayList<View> found = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(found, "悬浮球", View.FIND_VIEWS_WITH_TEXT);
-		return found.isEmpty() ? null : found.get(0);
-	}
 
 	@Test
 	public void firstLoginByDialogThenByTokenOnNextStart() throws Exception {

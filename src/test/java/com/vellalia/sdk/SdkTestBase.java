@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.weldatra.open.MCApiFactory;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -109,6 +111,13 @@ public abstract class SdkTestBase {
 		enterLogin(account, "pw");
 		await(() -> token(activity) != null);
 		return activity;
+	}
+
+	/** The floating ball over the game, or null when it is not shown. */
+	protected static View ball(Activity activity) {
+		ArrayList<View> found = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, "悬浮球", View.FIND_VIEWS_WITH_TEXT);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	protected static String logs(String tag) {

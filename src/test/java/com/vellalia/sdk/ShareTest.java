@@ -77,7 +77,7 @@ public class ShareTest extends SdkTestBase {
 
 	@Test
 	public void shareRequestAnswersBeanFailureOrBadUrl() throws Exception {
-		Activity activity = loggedIn("ivan");
+		loggedIn("ivan");
 		assertEquals("134 10000", share());
 		PersonalCenterModel.getInstance().userId = "nobody";
 		assertEquals("135 网络异常", share());
@@ -88,9 +88,7 @@ public class ShareTest extends SdkTestBase {
 	@Test
 	public void floatingBallOpensShareScreen() {
 		Activity activity = loggedIn("judy");
-		ArrayList<android.view.View> ball = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(ball, "悬浮球", android.view.View.FIND_VIEWS_WITH_TEXT);
-		ball.get(0).performClick();
+		ball(activity).performClick();
 		shadowOf(dialog()).clickOnItem(0);
 		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -179,7 +179,7 @@ public class QdSdkBase {
 				try
 				{
 					if( b_url == null )b_url = (String) mJSONObject.getString("b_url");
-					if( "".equals(s_url) )
+					if( "".equals(b_url) )
 					{
 						callback.onBuDan(null);
 						return;

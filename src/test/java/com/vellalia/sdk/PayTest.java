@@ -1,6 +1,7 @@
 package com.vellalia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,15 @@ public class PayTest extends SdkTestBase {
 		assertEquals("30元宝", getBuDanList().get(0).getString("productName"));
 		QdSdk.getInstance().onDeliverComplete("g-2");
 		assertNull(getBuDanList());
+	}
+
+	@Test
+	public void emptyLookupUrlFindsNoOrdersWithoutPosting() throws Exception {
+		Activity activity = startGame();
+		QdSdkBase.mJSONObject.put("b_url", "");
+		activity.getSharedPreferences("settings", 0).edit().putString("g-5", "{}").commit();
+		assertNull(getBuDanList());
+		assertFalse(logs("qd").contains("params="));
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public abstract class SdkTestBase {
 	protected static void newProcess() throws Exception {
 		for (Class<?> c : new Class<?>[] {QdSdk.class, QdSdkBase.class, MCApiFactory.class}) {
 			for (Field f : c.getDeclaredFields()) {
-				if (f.getType() == c || f.getName().equals("mcApi")) {
+				if (f.getType() == c || f.getName().equals("mcApi") || f.getName().endsWith("_url")) {
 					f.setAccessible(true);
 					f.set(null, null);
 				}

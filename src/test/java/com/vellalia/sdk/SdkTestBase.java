@@ -42,7 +42,7 @@ public abstract class SdkTestBase {
 		newProcess();
 	}
 
-	/** Forgets the SDK's singletons, as a new start of the game's process would. */
+	/** Forgets the SDK's singletons and cached urls, as a new start of the game's process would. */
 	protected static void newProcess() throws Exception {
 		for (Class<?> c : new Class<?>[] {QdSdk.class, QdSdkBase.class, MCApiFactory.class}) {
 			for (Field f : c.getDeclaredFields()) {

@@ -125,9 +125,9 @@ public class QdSdkBase {
 			public void run() {
 				try 
 				{
-					if( s_url == null )s_url = (String) mJSONObject.getString("s_url");
+					if( s_url == null )s_url = mJSONObject.getString("s_url");
 					Log.e("qd", "ondeliver orders1111=" + orders.getAll());	
-					String orderStr = ((String)orders.getString(orderId, ""));
+					String orderStr = orders.getString(orderId, "");
 					Log.e("qd", "ondeliver orderStr=" + orderStr);		
 					if(!"".equals(orderStr))
 					{
@@ -178,7 +178,7 @@ public class QdSdkBase {
 			public void run() {
 				try
 				{
-					if( b_url == null )b_url = (String) mJSONObject.getString("b_url");
+					if( b_url == null )b_url = mJSONObject.getString("b_url");
 					if( "".equals(b_url) )
 					{
 						callback.onBuDan(null);
@@ -226,7 +226,7 @@ public class QdSdkBase {
 									for(int i=0;i<ids.length;i++)
 									{
 										Log.e("qd","ids["+i+"]=" + ids[i].replace("\"", ""));	
-										str = (String)orders.getString(ids[i].replace("\"", ""), "");
+										str = orders.getString(ids[i].replace("\"", ""), "");
 										Log.e("qd","str=" + str);	
 										if(!"".equals(str))
 										{

@@ -3,6 +3,7 @@ package com.vellalia.sdk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -55,7 +56,7 @@ public class QdSdkBase {
 		Log.i("Qd", "activity onCreate");
 		mActivity = activity;
 		if (orders == null) {
-			orders = mActivity.getSharedPreferences("settings", 0);
+			orders = mActivity.getSharedPreferences("settings", Context.MODE_PRIVATE);
 			editor = orders.edit();
 		}
 	}

@@ -38,7 +38,7 @@ public class QdSdk extends QdSdkBase {
 	private static QdSdk instance = null;
 	Application mApp;
 	private boolean mIsLogin;
-	LcaoPayCallback paycallback;
+	LcaoPayCallback mLcaoPayCallback;
 	private boolean mIsInit;
 	private LcaoExitCallback mLcaoExitCallback;
 	
@@ -181,7 +181,7 @@ public class QdSdk extends QdSdkBase {
 	public void pay(String orderId, String payCode, String productName,
 			int price, LcaoPayCallback payCallback) {
 		Log.e("qd", "orderId= "+orderId+",payCode= "+payCode+",productName= "+productName+",price= "+price);
-		this.paycallback = payCallback;
+		this.mLcaoPayCallback = payCallback;
 		this.mOrderId = orderId;
 		this.mPayCode = payCode;
 		this.mProductName = productName;
@@ -359,9 +359,9 @@ public class QdSdk extends QdSdkBase {
 			}
 			Log.e(TAG, "PayCallback errorcode.............."+result);
 			if ("0".equals(result)) {
-					paycallback.paySuccess(mOrderId, mPayCode);					
+					mLcaoPayCallback.paySuccess(mOrderId, mPayCode);					
 			} else {
-				paycallback.payFaild("支付失败!");
+				mLcaoPayCallback.payFaild("支付失败!");
 			}
 		}
 	};

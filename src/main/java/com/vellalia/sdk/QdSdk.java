@@ -67,8 +67,8 @@ public class QdSdk extends QdSdkBase {
 	}
 
 	@Override
-	public void onCreate(Activity mActivity) {
-		super.onCreate(mActivity);
+	public void onCreate(Activity activity) {
+		super.onCreate(activity);
 		initSDK();
 	}
 

@@ -151,14 +151,14 @@ public class QdSdk extends QdSdkBase {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String str, Throwable t) {
-					Log.e("qd", "loginSign onFailure=" + t.getMessage());
+					Log.e(TAG, "loginSign onFailure=" + t.getMessage());
 					System.out.println("send failed");
 				}
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						String str) {
-					Log.e("qd", "loginSign onSuccess=" + str);
+					Log.e(TAG, "loginSign onSuccess=" + str);
 				}
 		
             };
@@ -172,7 +172,7 @@ public class QdSdk extends QdSdkBase {
 		}   
         
         catch(Exception e){
-	Log.e("qd", "loginSign Exception:"+e.toString());	
+	Log.e(TAG, "loginSign Exception:"+e.toString());	
         	e.printStackTrace();
         }               
 	}
@@ -180,7 +180,7 @@ public class QdSdk extends QdSdkBase {
 	@Override
 	public void pay(String orderId, String payCode, String productName,
 			int price, LcaoPayCallback payCallback) {
-		Log.e("qd", "orderId= "+orderId+",payCode= "+payCode+",productName= "+productName+",price= "+price);
+		Log.e(TAG, "orderId= "+orderId+",payCode= "+payCode+",productName= "+productName+",price= "+price);
 		this.mLcaoPayCallback = payCallback;
 		this.mOrderId = orderId;
 		this.mPayCode = payCode;

@@ -103,7 +103,7 @@ public class QdSdk extends QdSdkBase {
 
 	@SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				login();

@@ -10,8 +10,7 @@ public class SPUtil {
     }
     
     public static String getStringSP(Activity mActivity, String key){
-        String value = mActivity.getSharedPreferences(key,Context.MODE_PRIVATE).getString(key,null);
-        return value;
+        return mActivity.getSharedPreferences(key,Context.MODE_PRIVATE).getString(key,null);
     }
     
     public static void setIntSP(Activity mActivity, String key, int value){
@@ -19,8 +18,7 @@ public class SPUtil {
     }
 
     public static int getIntSP(Activity mActivity, String key){
-        int value = mActivity.getSharedPreferences(key,Context.MODE_PRIVATE).getInt(key,0);
-        return value;
+        return mActivity.getSharedPreferences(key,Context.MODE_PRIVATE).getInt(key,0);
     }
 
     public static void setBooleanSP(Activity mActivity, String key, boolean value){
@@ -28,8 +26,7 @@ public class SPUtil {
     }
 
     public static boolean getBooleanSP(Activity mActivity, String key){
-        boolean value = mActivity.getSharedPreferences(key,Context.MODE_PRIVATE).getBoolean(key,false);
-        return value;
+        return mActivity.getSharedPreferences(key,Context.MODE_PRIVATE).getBoolean(key,false);
     }
 
     public static void cleanSPData(Activity mActivity, String key){

@@ -27,14 +27,12 @@ public class ShareImageProcess {
         paramMap.put("game_id", ChannelAndGameInfo.getInstance().getGameId());
         paramMap.put("uid", PersonalCenterModel.getInstance().getUserId());
         MCLog.w(TAG, "fun#ptb_pay params:" + paramMap.toString());
-        String str = RequestParamUtil.getRequestParamString(paramMap);
-        return str;
+        return RequestParamUtil.getRequestParamString(paramMap);
     }
     public void post(Handler handler) {
         RequestParams params = new RequestParams();
         try {
-            StringBuilder paramSb = new StringBuilder(getParamStr());
-            StringEntity entity = new StringEntity(paramSb.toString());
+            StringEntity entity = new StringEntity(getParamStr());
             params.setBodyEntity(entity);
         } catch (UnsupportedEncodingException e) {
             // A failed encoding nulls params, so no request is sent below.
@@ -45,8 +43,7 @@ public class ShareImageProcess {
         // empty share URL is caught later by ShareImageRequest.
         if (handler != null && params != null) {
             ShareImageRequest request = new ShareImageRequest(handler);
-            String issuetUrl = MCHConstant.getInstance().getShareImageUrl();
-            request.post(issuetUrl, params);
+            request.post(MCHConstant.getInstance().getShareImageUrl(), params);
         } else {
             MCLog.e(TAG, "fun#post handler is null or url is null");
         }

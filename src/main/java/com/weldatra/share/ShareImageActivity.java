@@ -86,15 +86,15 @@ public class ShareImageActivity extends MCBaseActivity {
     private void initUserInfo(ShareImageBean shareImageBean) {
         if (shareImageBean != null) {
             //加载stub
-            ViewStub viewStubUser = (ViewStub) findViewById(getId("view_stub_user"));
+            ViewStub viewStubUser = findViewById(getId("view_stub_user"));
             // Inflating replaces the stub in the hierarchy. The lookups below run after it so they
             // can find views from its layout.
             viewStubUser.inflate();
-            ImageView ivBg = (ImageView) findViewById(getId("iv_bg"));
-            ImageView ivUserIcon = (ImageView) findViewById(getId("iv_user_icon"));
-            TextView tvName = (TextView) findViewById(getId("tv_name"));
-            TextView tvTips = (TextView) findViewById(getId("tv_share_image_tips"));
-            ImageView ivQr = (ImageView) findViewById(getId("iv_qr"));
+            ImageView ivBg = findViewById(getId("iv_bg"));
+            ImageView ivUserIcon = findViewById(getId("iv_user_icon"));
+            TextView tvName = findViewById(getId("tv_name"));
+            TextView tvTips = findViewById(getId("tv_share_image_tips"));
+            ImageView ivQr = findViewById(getId("iv_qr"));
             Glide.with(this).load(shareImageBean.getAvatar()).into(ivUserIcon);
             Glide.with(this).load(shareImageBean.getBg()).into(ivBg);
             // An empty nickname falls back to the account name. The uid sits in a font tag so
@@ -122,12 +122,12 @@ public class ShareImageActivity extends MCBaseActivity {
     private void initView() {
         // Created once per activity and used by the QQ share in onComplete.
         mTencent = Tencent.createInstance("THIRD_QQ_APP_ID", this);
-        rlRoot = (RelativeLayout) findViewById(getId("rl_root"));
-        TextView tvCancel = (TextView) findViewById(getId("tv_share_image_cancel"));
-        TextView tvSave = (TextView) findViewById(getId("tv_share_image_save"));
-        TextView tvQq = (TextView) findViewById(getId("tv_share_image_qq"));
-        TextView tvCircle = (TextView) findViewById(getId("tv_share_image_circle"));
-        TextView tvWeChat = (TextView) findViewById(getId("tv_share_image_we_chat"));
+        rlRoot = findViewById(getId("rl_root"));
+        TextView tvCancel = findViewById(getId("tv_share_image_cancel"));
+        TextView tvSave = findViewById(getId("tv_share_image_save"));
+        TextView tvQq = findViewById(getId("tv_share_image_qq"));
+        TextView tvCircle = findViewById(getId("tv_share_image_circle"));
+        TextView tvWeChat = findViewById(getId("tv_share_image_we_chat"));
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

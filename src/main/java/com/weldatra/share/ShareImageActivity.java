@@ -220,7 +220,7 @@ public class ShareImageActivity extends MCBaseActivity {
                 return;
             }
         }
-        Observable<Bitmap> observable1 = Observable.create(new ObservableOnSubscribe<Bitmap>() {
+        Observable<Bitmap> observable = Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
             public void subscribe(ObservableEmitter<Bitmap> e) throws Exception {
                 try {
@@ -265,7 +265,7 @@ public class ShareImageActivity extends MCBaseActivity {
         });
         // subscribeOn(io) keeps the file work off the main thread. observeOn(mainThread) lets the
         // toasts, the share and finish run on the UI thread.
-        observable1.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bitmap>() {
+        observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bitmap>() {
             @Override
             public void onSubscribe(Disposable d) {
 

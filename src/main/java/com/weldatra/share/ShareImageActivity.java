@@ -214,8 +214,7 @@ public class ShareImageActivity extends MCBaseActivity {
             // chosen.
             iwxapi = WXAPIFactory.createWXAPI(this, Constant.WXAPPID);
             iwxapi.registerApp(Constant.WXAPPID);
-            boolean isPaySupported = iwxapi.isWXAppInstalled();
-            if (!isPaySupported) {
+            if (!iwxapi.isWXAppInstalled()) {
                 Toast.makeText(ShareImageActivity.this, "请先安装微信客户端", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -185,15 +185,14 @@ public class ShareImageActivity extends MCBaseActivity {
         // The height is the sum of the heights of rlRoot's direct children; the width is v's
         // width. For example, children of 600 and 200 px give an 800 px tall bitmap. The only
         // caller passes rlRoot itself.
-        int nH = 0;
+        int height = 0;
         int count = rlRoot.getChildCount();
         for (int i = 0; i < count; i++) {
-            int h = rlRoot.getChildAt(i).getHeight();
-            nH = nH + h;
+            height += rlRoot.getChildAt(i).getHeight();
         }
         // RGB_565 has no alpha channel, so transparent areas come out black. A zero width or
         // height makes createBitmap throw.
-        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), nH, Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), height, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         v.draw(canvas);// 将 view 画到画布上
         return bitmap;

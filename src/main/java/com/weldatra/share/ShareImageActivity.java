@@ -108,13 +108,13 @@ public class ShareImageActivity extends MCBaseActivity {
                 tvName.setText(Html.fromHtml(nickName));
             }
             tvTips.setText(shareImageBean.getTip());
-            String rLink = shareImageBean.getUrl();
+            String url = shareImageBean.getUrl();
             // Without a url a bundled default QR image is shown; otherwise a 350×350 QR code is
             // generated from it.
-            if (TextUtils.isEmpty(rLink)) {
+            if (TextUtils.isEmpty(url)) {
                 Glide.with(this).load(R.drawable.xcx_qrcode_default).into(ivQr);
             } else {
-                Util.zxing(rLink, ivQr, 350, 350);
+                Util.zxing(url, ivQr, 350, 350);
             }
         }
     }

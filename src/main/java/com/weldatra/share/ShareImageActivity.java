@@ -198,7 +198,7 @@ public class ShareImageActivity extends MCBaseActivity {
         return bitmap;
     }
 
-    private String mShareToQQImageLocalUrl;
+    private String mShareImageLocalUrl;
     private void handlerShare(final Bitmap bitmap, final int type) {
         // Client checks run on the main thread before any file is written, so a missing client
         // leaves nothing on disk.
@@ -228,7 +228,7 @@ public class ShareImageActivity extends MCBaseActivity {
                     String filePath = FileUtil.getRootFilePath() + name;
                     // The path is stored before saving; onComplete reads it on the main thread for
                     // both the QQ share and the WeChat callback.
-                    mShareToQQImageLocalUrl = filePath;
+                    mShareImageLocalUrl = filePath;
                     FileUtil.saveBitmap(filePath, bitmap);
                     // Only the save action adds the image to the gallery. Shares leave the file
                     // only under FileUtil's root path.
@@ -286,9 +286,9 @@ public class ShareImageActivity extends MCBaseActivity {
                     Toast.makeText(ShareImageActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                 } else if (type == SHARE_TO_QQ) {
                     // QQ receives the saved file's path, not the bitmap.
-                    if (!TextUtils.isEmpty(mShareToQQImageLocalUrl)) {
+                    if (!TextUtils.isEmpty(mShareImageLocalUrl)) {
                         Bundle params = new Bundle();
-                        params.putString("imageLocalUrl", mShareToQQImageLocalUrl);
+                        params.putString("imageLocalUrl", mShareImageLocalUrl);
                         params.putInt("req_type", 5);
                         mTencent.shareToQQ(ShareImageActivity.this, params, new IUiListener() {
                             @Override
@@ -310,7 +310,7 @@ public class ShareImageActivity extends MCBaseActivity {
                 } else if (type == SHARE_TO_WE_CHAT || type == SHARE_TO_CIRCLE) {
                     // WeChat and moments go through the registered share callback with both the
                     // bitmap and the file path; the activity closes afterwards.
-                    MCApiFactory.getMCApi().getmShareCallback().callback(bitmap, mShareToQQImageLocalUrl);
+                    MCApiFactory.getMCApi().getmShareCallback().callback(bitmap, mShareImageLocalUrl);
                     finish();
                 }
             }

@@ -242,7 +242,7 @@ public class ShareImageActivity extends MCBaseActivity {
                         }
                         // On API 19 and above the file is also scanned, and a scan intent is
                         // broadcast with the returned uri.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             MediaScannerConnection.scanFile(ShareImageActivity.this, new String[]{filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
                                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
